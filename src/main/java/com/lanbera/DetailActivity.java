@@ -143,7 +143,7 @@ public class DetailActivity extends BaseActivity
         ArrayAdapter<String> adapter = new CustomArrayAdapter(DetailActivity.this, R.layout.simple_spinner_item, speedList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spSpeed.setAdapter(adapter);
-        spSpeed.setSelection(5 + 1, false);
+        spSpeed.setSelection(5, false);
         spSpeed.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -196,6 +196,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         loadVideoConfig(); //load config
                         loadRemoteCahe();
                     }
+                } else {
+                    loadVideoConfig(); //load config
+                    loadRemoteCahe();
                 }
             }
             @Override
@@ -287,6 +290,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         loadFontConfig();
                         loadFontCache();
                     }
+                } else {
+                    loadFontConfig();
+                    loadFontCache();
                 }
             }
             @Override
@@ -309,6 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                             saveShapeLogoJson(json);
                             List<ShapeLogoModel> shapeLogoModelList = new ShapeLogoModel().fromString(json);
                             DataStore.getInstance().addShapeLogos(shapeLogoModelList);
+                            loadShapeLogosConfig();
                         }
                         else {
                             // The fallback loads the cached shapes first and the bundled shapes
@@ -320,6 +327,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         loadShapeCache();
                         loadShapeLogosConfig();
                     }
+                } else {
+                    loadShapeCache();
+                    loadShapeLogosConfig();
                 }
             }
             @Override

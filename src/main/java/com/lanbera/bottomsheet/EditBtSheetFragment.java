@@ -421,6 +421,12 @@ public class EditBtSheetFragment extends BottomSheetDialogFragment implements Vi
     }
 
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     private void pickFromGallery(){
         // Guards against launching the picker twice before a result comes back.
         if(isCanChooseImage) return;

@@ -178,6 +178,12 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     private void chooseMusic() {
         Intent intent = new Intent(getActivity(), AudioBrowserActivity.class);
         startActivityForResult(intent, 4);
