@@ -10,7 +10,7 @@ for a in "$t"/aar/*.aar; do
     d="$t/aarx/$(basename "$a" .aar)"
     unzip -qo "$a" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
     done
     if [ -d "$d/res" ]; then
         find "$d/res" -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g; s/<attr format="[^"]*" name="android:/<attr name="android:/g; s/="@id\//="@+id\//g' {} +

@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (adMobView == null || checkVip(this)) return;
         AdView adView = new AdView(this);
         adMobView.removeAllViews();
-        adMobView.addView(adView);
+        adMobView.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         adView.loadAd();
     }
 
