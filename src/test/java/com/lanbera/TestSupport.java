@@ -7,10 +7,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanbera.adapter.TemplateAdapter;
+import com.lanbera.core.DataStore;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import catalogue.CatalogueServer;
@@ -46,12 +60,66 @@ final class TestSupport {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
+    /**
+     * Forgets what an earlier test left in the app's statics: the catalogue store and the
+     * once-a-start full-screen ad.
+     */
+    static void reset() throws Exception {
+        Field instance = DataStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field fullAdShown = BaseActivity.class.getDeclaredField("fullAdShown");
+        fullAdShown.setAccessible(true);
+        fullAdShown.set(null, false);
+    }
+
+    static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    static RecyclerView templateGrid(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            RecyclerView list = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.rc_list);
+            if (list != null && list.getAdapter() instanceof TemplateAdapter) return list;
+        }
+        return null;
+    }
+
+    static List<String> templateNames(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        RecyclerView grid = templateGrid(activity);
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    static View templateItem(MainActivity activity, String name) {
+        RecyclerView grid = templateGrid(activity);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.tv_name)).getText().toString().equals(name)) return item;
+        }
+        throw new AssertionError("no template " + name);
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
