@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbera.adapter.TemplateAdapter;
 import com.lanbera.core.DataStore;
+import com.lanbera.models.IntroModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +76,22 @@ final class TestSupport {
 
     static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+    }
+
+    /**
+     * Taps the template in the grid and starts the editor with the intent the grid asked for.
+     */
+    static DetailActivity openTemplate(MainActivity main, String name) throws Exception {
+        waitFor(() -> templateNames(main).contains(name));
+        templateItem(main, name).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    static IntroModel intro(DetailActivity activity) throws Exception {
+        Field intro = DetailActivity.class.getDeclaredField("intro");
+        intro.setAccessible(true);
+        return (IntroModel) intro.get(activity);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
