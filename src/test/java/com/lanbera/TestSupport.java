@@ -94,6 +94,24 @@ final class TestSupport {
         return (IntroModel) intro.get(activity);
     }
 
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T sheet(DetailActivity activity, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return (T) fragment;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static View row(RecyclerView list, int textId, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (((TextView) item.findViewById(textId)).getText().toString().equals(text)) return item;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
