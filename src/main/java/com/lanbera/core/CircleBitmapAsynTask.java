@@ -2,17 +2,17 @@ package com.lanbera.core;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Shader;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Reads the image at the Uri and hands back its centred circle on a transparent square.
@@ -28,17 +28,16 @@ public class CircleBitmapAsynTask extends AsyncTask<Uri, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Uri... uris) {
-        try {
-            Bitmap source = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uris[0]);
+        try (InputStream in = activity.getContentResolver().openInputStream(uris[0])) {
+            Bitmap source = BitmapFactory.decodeStream(in);
+            if (source == null) return null;
             int size = Math.min(source.getWidth(), source.getHeight());
             Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            Matrix matrix = new Matrix();
-            matrix.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
-            shader.setLocalMatrix(matrix);
+            Canvas canvas = new Canvas(circle);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setShader(shader);
-            new Canvas(circle).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+            canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            canvas.drawBitmap(source, -(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f, paint);
             return circle;
         } catch (IOException e) {
             Log.d("CircleBitmapAsynTask", "read: " + e);
