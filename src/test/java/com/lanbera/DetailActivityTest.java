@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
+import com.lanbera.bottomsheet.EditBtSheetFragment;
 import com.lanbera.custom_view.Player;
 import com.lanbera.models.IntroModel;
 
@@ -92,6 +95,17 @@ public class DetailActivityTest {
         ((AppCompatSpinner) detail.findViewById(R.id.spinner)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Speed 0.5x", text(R.id.tv_speed));
+    }
+
+    @Test
+    public void editingAsksForStorageAndOpensOnceItIsGranted() throws Exception {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(TestSupport.app()).denyPermissions(storage);
+        detail.findViewById(R.id.v_text2).performClick();
+        assertTrue(detail.getSupportFragmentManager().getFragments().isEmpty());
+        shadowOf(TestSupport.app()).grantPermissions(storage);
+        detail.onRequestPermissionsResult(3, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        TestSupport.sheet(detail, EditBtSheetFragment.class);
     }
 
     @Test

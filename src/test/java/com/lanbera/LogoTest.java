@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -55,7 +54,6 @@ public class LogoTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.offline();
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static void finishStarted(DetailActivity detail, Class<? extends Activity> type, View.OnClickListener step) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Environment;
@@ -49,7 +48,6 @@ public class MusicTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.offline();
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File file = new File(Environment.getExternalStorageDirectory(), "Music/tone.m4a");
         file.getParentFile().mkdirs();
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=5",

@@ -2,6 +2,7 @@ package com.lanbera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -62,10 +63,11 @@ final class TestSupport {
     }
 
     /**
-     * Forgets what an earlier test left in the app's statics: the catalogue store and the
-     * once-a-start full-screen ad.
+     * Grants the storage permissions and forgets what an earlier test left in the app's statics:
+     * the catalogue store and the once-a-start full-screen ad.
      */
     static void reset() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Field instance = DataStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
