@@ -168,19 +168,30 @@ public class ExportVipTest {
         waitForExport();
     }
 
+    private static long fullScreenAds() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> TestSupport.texts(d.getWindow().getDecorView()).equals(Collections.singletonList("Ad"))).count();
+    }
+
     @Test
-    public void theMainScreenSetsUpPurchasesAndTheBannerByVipState() throws Exception {
+    public void theMainScreenSetsUpPurchasesAndAdsByVipState() throws Exception {
         assertNotNull(billingClient(main));
         assertEquals(PreferenceUtil.STATE_NORMAL, (int) BaseActivity.checkVipState(main));
+        assertEquals(1, fullScreenAds());
 
         MainActivity normal = TestSupport.launch();
         assertNull(billingClient(normal));
         assertTrue(((RelativeLayout) normal.findViewById(R.id.adMobView)).getChildAt(0) instanceof AdView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fullScreenAds());
 
         purchase();
+        TestSupport.reset();
         MainActivity vip = TestSupport.launch();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(billingClient(vip));
         assertEquals(View.GONE, vip.findViewById(R.id.adMobView).getVisibility());
         assertEquals(0, ((RelativeLayout) vip.findViewById(R.id.adMobView)).getChildCount());
+        assertEquals(1, fullScreenAds());
     }
 }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbera.bottomsheet.EditBtSheetFragment;
 import com.lanbera.bottomsheet.ShapeLogoBtSheetFragment;
+import com.lanbera.core.DataStore;
 import com.lanbera.lib.customshapeimageview.meg7.widget.SvgImageView;
 import com.lanbera.models.IntroModel;
 import com.lanbera.picture_picker.view.ImageSelectorActivity;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,9 +106,12 @@ public class LogoTest {
         RecyclerView grid = shapes.getDialog().findViewById(R.id.rc_view);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertTrue(grid.getChildAt(2).findViewById(R.id.im_vip).isShown());
         grid.getChildAt(2).performClick();
-        assertEquals(android.graphics.drawable.ColorDrawable.class, grid.getChildAt(0).getBackground().getClass());
+        assertEquals("This shape is for VIP users", ShadowToast.getTextOfLatestToast());
+        assertFalse(DataStore.getInstance().getShapeLogos().get(2).selected);
         grid.getChildAt(1).performClick();
+        assertTrue(DataStore.getInstance().getShapeLogos().get(1).selected);
         shapes.getDialog().findViewById(R.id.btn_done).performClick();
         editSheet.findViewById(R.id.btn_preview).performClick();
 

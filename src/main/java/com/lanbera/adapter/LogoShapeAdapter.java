@@ -76,7 +76,7 @@ public class LogoShapeAdapter extends RecyclerView.Adapter<LogoShapeAdapter.View
 
     private void onShapeClick(ShapeLogoModel shape, String svg) {
         if (shape.vip && !BaseActivity.checkVip(context)) {
-            Toast.makeText(context, context.getString(R.string.vip_title) + context.getString(R.string.vip_only), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.vip_shape, Toast.LENGTH_SHORT).show();
             return;
         }
         if (svg == null || source == null) return;
