@@ -51,6 +51,12 @@ public class BaseActivity extends AppCompatActivity implements PurchasesUpdatedL
         mContext = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (billingClient != null) billingClient.endConnection();
+        super.onDestroy();
+    }
+
     public void showDialog(String message) {
         dismissDialog();
         progressDialog = new ProgressDialog(this);
