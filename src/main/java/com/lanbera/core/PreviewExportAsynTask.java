@@ -94,14 +94,10 @@ public class PreviewExportAsynTask extends AsyncTask<IntroModel, Void, String> {
             graph.append("[0:v]null");
         }
         if (hasText1) {
-            FontModel font = intro.fontText1;
-            String fontFile = font != null ? font.getLink(activity) : intro.textDefault1.getDefaultFont(activity);
-            appendText(graph, "text1.txt", intro.text1, intro.textDefault1, fontFile, intro.getColorText1(), intro.getSizeTv1(), logo != null);
+            appendText(graph, "text1.txt", intro.text1, intro.textDefault1, intro.fontText1, intro.getColorText1(), intro.getSizeTv1(), logo != null);
         }
         if (hasText2) {
-            FontModel font = intro.fontText2;
-            String fontFile = font != null ? font.getLink(activity) : intro.textDefault2.getDefaultFont(activity);
-            appendText(graph, "text2.txt", intro.text2, intro.textDefault2, fontFile, intro.getColorText2(), intro.getSizeTv2(), logo != null);
+            appendText(graph, "text2.txt", intro.text2, intro.textDefault2, intro.fontText2, intro.getColorText2(), intro.getSizeTv2(), logo != null);
         }
         if (intro.speed != 1f) {
             graph.append(",setpts=PTS/").append(intro.speed);
@@ -131,8 +127,9 @@ public class PreviewExportAsynTask extends AsyncTask<IntroModel, Void, String> {
         return args.toArray(new String[0]);
     }
 
-    private void appendText(StringBuilder graph, String name, String text, TextModel textModel, String fontFile,
+    private void appendText(StringBuilder graph, String name, String text, TextModel textModel, FontModel font,
                             int color, int size, boolean hasLogo) throws IOException {
+        String fontFile = font != null ? font.getLink(activity) : textModel.getDefaultFont(activity);
         File textFile = new File(activity.getCacheDir(), name);
         try (OutputStream out = new FileOutputStream(textFile)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
