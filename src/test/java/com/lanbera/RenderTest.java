@@ -143,14 +143,15 @@ public class RenderTest {
     }
 
     @Test
-    public void speedScalesVideoAndSoundMusicReplacesTheSoundAndMuteDropsIt() throws Exception {
+    public void anExportKeepsTheSpeedAPreviewLeavesItToThePlayerMusicReplacesTheSoundAndMuteDropsIt() throws Exception {
         intro.text1 = "Hello";
         assertTrue(args().containsAll(Arrays.asList("-map", "0:a?")));
-        intro.speed = 1.5f;
-        assertTrue(graph().contains(",setpts=PTS/1.5,scale=-2:360[v];[0:a]atempo=1.5[a]"));
-        assertTrue(args().contains("[a]"));
-
+        intro.speed = 0.5f;
+        assertEquals(2.0, Double.parseDouble(probe(render())[1]), 0.2);
         intro.preview = false;
+        assertTrue(graph().contains(",setpts=PTS/0.5,scale=-2:480[v];[0:a]atempo=0.5[a]"));
+        assertEquals(4.0, Double.parseDouble(probe(render())[1]), 0.2);
+
         intro.music = Uri.fromFile(new File("/music/tone.m4a"));
         intro.timeStartMusic = 2500;
         List<String> music = args();

@@ -117,7 +117,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHo
         File file = new File(activity.getCacheDir(), "thumb_" + model.videoName);
         if (file.exists()) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-        } else if (thumbsLoading.add(model.thumb)) {
+        } else if (thumbsLoading.add(file.getName())) {
             Utils.download(model.thumb, file, success -> {
                 if (success) notifyDataSetChanged();
             });

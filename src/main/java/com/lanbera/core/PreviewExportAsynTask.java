@@ -27,9 +27,9 @@ import java.util.Locale;
 
 /**
  * Renders the template's base video with the intro's texts, logo, speed and sound through
- * FFmpeg. A preview is small and fast, in the cache; an export goes to the export folder at the
- * chosen height and quality. The result is the output's path; a failure gives "ERROR" for a
- * preview and null for an export.
+ * FFmpeg. A preview is small and fast, in the cache, at 1x: the editor's player applies the
+ * speed; an export goes to the export folder at the chosen height, quality and speed. The result
+ * is the output's path; a failure gives "ERROR" for a preview and null for an export.
  */
 public class PreviewExportAsynTask extends AsyncTask<IntroModel, Void, String> {
     private static final int PREVIEW_HEIGHT = 360;
@@ -99,8 +99,9 @@ public class PreviewExportAsynTask extends AsyncTask<IntroModel, Void, String> {
         if (hasText2) {
             appendText(graph, "text2.txt", intro.text2, intro.textDefault2, intro.fontText2, intro.getColorText2(), intro.getSizeTv2(), logo != null);
         }
-        if (intro.speed != 1f) {
-            graph.append(",setpts=PTS/").append(intro.speed);
+        float speed = intro.preview ? 1f : intro.speed;
+        if (speed != 1f) {
+            graph.append(",setpts=PTS/").append(speed);
         }
         int height = intro.preview ? PREVIEW_HEIGHT : EXPORT_HEIGHTS[intro.typeExport];
         graph.append(",scale=-2:").append(height).append("[v]");
@@ -113,8 +114,8 @@ public class PreviewExportAsynTask extends AsyncTask<IntroModel, Void, String> {
             if (intro.cbCutMusic || intro.preview) audio.add("-shortest");
         } else if (intro.mute || intro.model.intoMuted) {
             audio.add("-an");
-        } else if (intro.speed != 1f) {
-            graph.append(";[0:a]atempo=").append(intro.speed).append("[a]");
+        } else if (speed != 1f) {
+            graph.append(";[0:a]atempo=").append(speed).append("[a]");
             audio.addAll(Arrays.asList("-map", "[a]"));
         } else {
             audio.addAll(Arrays.asList("-map", "0:a?"));

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
@@ -20,6 +21,7 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
         this.activity = activity;
         setTitle(R.string.contact_us);
         setContentView(R.layout.dialog_contact);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         CheckBox cbNotShow = findViewById(R.id.cb_not_show);
         cbNotShow.setOnCheckedChangeListener((button, checked) ->
                 PreferenceUtil.setBooleanPreference(activity, "CONTACT_NOT_SHOW_AGAIN", checked));
