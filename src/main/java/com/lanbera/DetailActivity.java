@@ -199,7 +199,7 @@ public class DetailActivity extends BaseActivity
             intro.textDefault2 = text.get(1);
         }
 
-        textHelper = new TextHelper(text.get(0), text.get(1), edText1, edText2, getApplicationContext());
+        textHelper = new TextHelper(intro.textDefault1, intro.textDefault2, edText1, edText2, getApplicationContext());
         textHelper.setDefault();
 
         // The music stops only when this player reports it is no longer playing. The replay
@@ -756,12 +756,12 @@ public class DetailActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // ExportActivity returning 1001 closes this screen. The 1001 result is passed back to the
-        // caller only when an export was started here. Execution continues past finish(), so the
-        // later request-code checks still run.
+        // caller only when an export was started here. Execution continues past
+        // finishedDetaiActivity(), so the later request-code checks still run.
         if (requestCode == 1001 && resultCode == 1001) {
             if (isExport)
                 setResult(1001);
-            finish();
+            finishedDetaiActivity();
         }
         Log.e("onActivityResult", "onActivityResult: DetailActivivy" + requestCode);
         // Any activity result clears the sheet guard, so a sheet left open across the browser can

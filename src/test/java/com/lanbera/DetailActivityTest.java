@@ -5,10 +5,12 @@ import static com.lanbera.TestSupport.openTemplate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -20,13 +22,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
+import com.google.gson.Gson;
 import com.lanbera.bottomsheet.EditBtSheetFragment;
 import com.lanbera.custom_view.Player;
 import com.lanbera.models.IntroModel;
+import com.lanbera.models.RemoteModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -68,6 +73,17 @@ public class DetailActivityTest {
         assertEquals("fonts/DejaVuSans-Bold.ttf", intro.textDefault1.defaultFont);
         assertEquals("fonts/DejaVuSerif.ttf", intro.textDefault2.defaultFont);
         assertEquals(1f, intro.speed, 0f);
+    }
+
+    @Test
+    public void aTemplateWithOneTextOpensWithoutDefaults() throws Exception {
+        Intent intent = new Intent(detail.getIntent());
+        RemoteModel model = new Gson().fromJson(intent.getStringExtra("EXTRA_REMOTE"), RemoteModel.class);
+        model.text = model.text.subList(0, 1);
+        intent.putExtra("EXTRA_REMOTE", new Gson().toJson(model));
+        DetailActivity one = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        assertTrue(one.findViewById(R.id.tv_text).isShown());
+        assertNull(intro(one).textDefault1);
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.lanbera.helper.FontHelper;
 import com.lanbera.models.FontModel;
 import com.lanbera.models.IntroModel;
 import com.lanbera.models.TextModel;
+import com.lanbera.utils.FileAppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTextTest {
@@ -127,6 +131,42 @@ public class EditTextTest {
         assertTrue(new File(font.link).length() > 100000);
         textSheet.findViewById(R.id.btn_done).performClick();
         assertEquals("DejaVu Sans Mono", intro(detail).fontText1.name);
+    }
+
+    @Test
+    public void sheetsRestoredWithoutTheirCallerCloseByCancelAndBack() throws Exception {
+        TestSupport.offline();
+        DetailActivity detail = openTemplate(TestSupport.launch(), "intro_blue");
+        detail.findViewById(R.id.ll_ed).performClick();
+        openTextSheet(detail, sheet(detail, EditBtSheetFragment.class).getView());
+        DetailActivity restored = TestSupport.editor.recreate().get();
+        sheet(restored, EditTextBtSheetFragment.class).getDialog().onBackPressed();
+        openTextSheet(restored, sheet(restored, EditBtSheetFragment.class).getView());
+        restored = TestSupport.editor.recreate().get();
+        sheet(restored, EditTextBtSheetFragment.class).getView().findViewById(R.id.btn_cancel).performClick();
+        sheet(restored, EditBtSheetFragment.class).getView().findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(restored.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void aDownloadedFontOfTheInputLanguageStylesTheDefaultText() throws Exception {
+        TestSupport.offline();
+        String json = "[{\"name\": \"Mono\", \"link\": \"http://127.0.0.1:8765/files/DejaVuSansMono.ttf\", \"countryCode\": \"vi\"}]";
+        FileAppUtils.saveFont(json, TestSupport.app());
+        File file = FileAppUtils.getFontFile(TestSupport.app(), new FontModel().fromString(json).get(0));
+        file.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/catalogue/files/DejaVuSansMono.ttf"), file.toPath());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("vi"));
+        try {
+            DetailActivity detail = openTemplate(TestSupport.launch(), "intro_blue");
+            EditText text1 = detail.findViewById(R.id.tv_text);
+            assertEquals(file.getName(), shadowOf(text1.getTypeface()).getFontDescription().getFamilyName());
+            assertEquals("fonts/DejaVuSans-Bold.ttf", intro(detail).textDefault1.defaultFont);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

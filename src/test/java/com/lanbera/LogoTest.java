@@ -16,6 +16,8 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import com.lanbera.bottomsheet.EditBtSheetFragment;
 import com.lanbera.bottomsheet.ShapeLogoBtSheetFragment;
 import com.lanbera.core.DataStore;
 import com.lanbera.lib.customshapeimageview.meg7.widget.SvgImageView;
+import com.lanbera.lib.customshapeimageview.svgandroid.PathParser;
 import com.lanbera.models.IntroModel;
 import com.lanbera.picture_picker.view.ImageSelectorActivity;
 import com.yalantis.ucrop.UCropActivity;
@@ -131,6 +134,21 @@ public class LogoTest {
         assertFalse(editSheet.findViewById(R.id.im_clean_logo).isShown());
         editSheet.findViewById(R.id.btn_preview).performClick();
         assertNull(intro.getAvartar(detail));
+    }
+
+    private static RectF bounds(String data) {
+        Path path = new Path();
+        PathParser.parse(data, path);
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        return bounds;
+    }
+
+    @Test
+    public void pathDataRepeatsCommandsAndTracksTheCurrentPoint() {
+        assertEquals(new RectF(0, 0, 60, 30), bounds("M0 0 h10 10 v10 10 s10 10 20 0 10 10 20 0"));
+        assertEquals(new RectF(0, -10, 35, 30), bounds("M0 0 L30 30 m0 -20 l5 0 z l0 -20"));
+        assertEquals(new RectF(10, 10, 20, 30), bounds("M10 10 a5 5 0 0 1 10 0 V30"));
     }
 
     @Test

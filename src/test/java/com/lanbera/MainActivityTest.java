@@ -119,6 +119,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anEntryWithAFlagThatIsNotABooleanIsSkipped() throws Exception {
+        FileAppUtils.saveRemote("[{\"videoName\": \"bad\", \"introMuted\": 5}," + serverTemplates().substring(1), TestSupport.app());
+        FileAppUtils.saveLogoShape("[{\"name\": \"Bad\", \"vip\": 5}, {\"name\": \"Hexagon\"}]", TestSupport.app());
+        TestSupport.offline();
+        MainActivity activity = launch();
+        waitFor(() -> templateNames(activity).size() == 4);
+        assertEquals(BUNDLED_THEN_SERVER, templateNames(activity));
+        assertEquals(Arrays.asList("Circle", "Heart", "Star", "Hexagon"), shapeNames());
+    }
+
+    @Test
     public void aServerThatIsDownFallsBackToTheBundledListsAndTheCache() throws Exception {
         FileAppUtils.saveRemote(serverTemplates(), TestSupport.app());
         MainActivity activity = launch();

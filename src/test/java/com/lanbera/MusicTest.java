@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -133,6 +135,18 @@ public class MusicTest {
         assertEquals(1, sheet.getDurationHour(3723000));
         assertEquals(2, sheet.getDurationMin(3723000));
         assertEquals(3, sheet.getDurationSecond(3723000));
+    }
+
+    @Test
+    public void aRecreatedEditorReleasesTheSheetsPlayerAndTheRestoredSheetCancels() throws Exception {
+        Field mp = EditMusicBtSheetFragment.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) mp.get(sheet(detail, EditMusicBtSheetFragment.class));
+        DetailActivity restored = TestSupport.editor.recreate().get();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        sheet(restored, EditMusicBtSheetFragment.class).getView().findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(restored.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

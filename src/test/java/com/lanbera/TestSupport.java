@@ -21,6 +21,7 @@ import com.lanbera.models.IntroModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,6 +38,7 @@ import catalogue.CatalogueServer;
  */
 final class TestSupport {
     private static CatalogueServer server;
+    static ActivityController<DetailActivity> editor;
 
     static void startCatalogue(String folder) throws Exception {
         stopCatalogue();
@@ -87,7 +89,8 @@ final class TestSupport {
         waitFor(() -> templateNames(main).contains(name));
         templateItem(main, name).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        return editor.get();
     }
 
     static IntroModel intro(DetailActivity activity) throws Exception {

@@ -170,7 +170,7 @@ public class EditBtSheetFragment extends BottomSheetDialogFragment implements Vi
                 this.dismiss();
                 // dismiss() does not trigger onCancel(DialogInterface), so the callback is told
                 // here directly.
-                callBack.onCancel();
+                if (callBack != null) callBack.onCancel();
                 break;
             case R.id.btn_preview:
 
@@ -450,7 +450,7 @@ public class EditBtSheetFragment extends BottomSheetDialogFragment implements Vi
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        callBack.onCancel();
+        if (callBack != null) callBack.onCancel();
         super.onCancel(dialog);
     }
 }

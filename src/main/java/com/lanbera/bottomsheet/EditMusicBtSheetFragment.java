@@ -337,7 +337,7 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
                 }
                 break;
             case R.id.btn_cancel:
-                callBack.onCancel();
+                if (callBack != null) callBack.onCancel();
                 dismiss();
                 break;
             case R.id.im_play:
@@ -554,7 +554,7 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         stopMusic();
-        callBack.onCancel();
+        if (callBack != null) callBack.onCancel();
         super.onCancel(dialog);
     }
 
@@ -586,5 +586,11 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopMusic();
+        super.onDestroy();
     }
 }

@@ -183,8 +183,8 @@ public class EditTextBtSheetFragment extends BottomSheetDialogFragment implement
                 int colorSelected = editText2.getCurrentTextColor();
                 colorPicker.setColor(colorSelected);
 
-                if (intro.fontText2 != null) {
-                    fontHelper.setFontSelected(intro.fontText2);
+                if (fontModelEd2 != null) {
+                    fontHelper.setFontSelected(fontModelEd2);
                 } else {
                     fontHelper.setFontSelected(null);
                 }
@@ -239,7 +239,7 @@ public class EditTextBtSheetFragment extends BottomSheetDialogFragment implement
             case R.id.btn_cancel:
                 // dismiss() does not trigger onCancel, so the callback is called here explicitly.
                 dismiss();
-                callBack.onCancel();
+                if (callBack != null) callBack.onCancel();
                 break;
             case R.id.btn_done:
                 // Text always overwrites intro, even when empty. Color and font only overwrite it
@@ -347,7 +347,7 @@ public class EditTextBtSheetFragment extends BottomSheetDialogFragment implement
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        callBack.onCancel();
+        if (callBack != null) callBack.onCancel();
     }
 
     public interface CallBack {

@@ -93,10 +93,10 @@ public class TextHelper {
                 // default font.
                 if (fontModel.countryCode.toLowerCase().equals(countryCode.toLowerCase()) && !countryCode.equals("en")) {
                     hasLanguage = true;
-                    // Overwriting defaultFont makes this language font the fallback for later
-                    // calls as well.
-                    textModel.defaultFont = fontModel.link;
-                    edText.setTypeface(Typeface.createFromAsset(context.getAssets(), fontModel.link));
+                    // Overwriting defaultFont makes a bundled language font the fallback for later
+                    // calls as well; a downloaded font's link is a file, not an asset.
+                    if (fontModel.asset) textModel.defaultFont = fontModel.link;
+                    edText.setTypeface(fontModel.type(context));
                     break;
                 }
             }

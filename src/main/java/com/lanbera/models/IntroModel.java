@@ -140,12 +140,12 @@ public class IntroModel implements Parcelable {
             t1.setHintTextColor(colorText1);
         } else {
             textHelper.setColorDefaultText1();
-            t2.setHintTextColor(colorText2);
         }
 
-        if (colorText2 != 0)
+        if (colorText2 != 0) {
             t2.setTextColor(colorText2);
-        else textHelper.setColorDefaultText2();
+            t2.setHintTextColor(colorText2);
+        } else textHelper.setColorDefaultText2();
 
         // Stored sizes are pixel values, hence COMPLEX_UNIT_PX.
         if (sizeTv1 != 0)

@@ -186,7 +186,8 @@ public class RemoteModel implements Parcelable {
     }
 
     /**
-     * A null array gives an empty list, and elements that are not JSON objects are skipped.
+     * A null array gives an empty list, and elements that are not JSON objects or that fromJson
+     * can't read are skipped.
      */
     public List<RemoteModel> fromJsonArray(JSONArray array, boolean isLocal) {
         List<RemoteModel> dataList = new ArrayList<>();
@@ -197,6 +198,7 @@ public class RemoteModel implements Parcelable {
             try {
                 JSONObject jsonObject = array.getJSONObject(i);
                 RemoteModel sampleModel = new RemoteModel().fromJson(jsonObject);
+                if (sampleModel == null) continue;
                 // Entries marked as local data are played from the app's bundled resources
                 sampleModel.asset = sampleModel.localData;
                 dataList.add(sampleModel);

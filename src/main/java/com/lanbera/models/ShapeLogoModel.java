@@ -63,7 +63,8 @@ public class ShapeLogoModel implements Parcelable {
     }
 
     /**
-     * A null array gives an empty list, and elements that are not JSON objects are skipped.
+     * A null array gives an empty list, and elements that are not JSON objects or that fromJson
+     * can't read are skipped.
      */
     public List<ShapeLogoModel> fromJsonArray(JSONArray array) {
         List<ShapeLogoModel> dataList = new ArrayList<>();
@@ -74,7 +75,7 @@ public class ShapeLogoModel implements Parcelable {
             try {
                 JSONObject jsonObject = array.getJSONObject(i);
                 ShapeLogoModel sampleModel = new ShapeLogoModel().fromJson(jsonObject);
-                dataList.add(sampleModel);
+                if (sampleModel != null) dataList.add(sampleModel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -34,6 +34,7 @@ public class PathParser
          {
             case '-':
             case '+':
+            case '.':
             case '0':
             case '1':
             case '2':
@@ -54,7 +55,9 @@ public class PathParser
                   cmd = (char) (prevCmd - 1);
                   break;
                }
-               else if (prevCmd == 'c' || prevCmd == 'C' || prevCmd == 'l' || prevCmd == 'L')
+               else if (prevCmd == 'c' || prevCmd == 'C' || prevCmd == 'l' || prevCmd == 'L'
+                     || prevCmd == 's' || prevCmd == 'S' || prevCmd == 'h' || prevCmd == 'H'
+                     || prevCmd == 'v' || prevCmd == 'V' || prevCmd == 'a' || prevCmd == 'A')
                {
                   cmd = prevCmd;
                   break;
@@ -94,8 +97,8 @@ public class PathParser
                {
                   // A relative moveto also shifts the subpath start, so a later close returns to
                   // this new point.
-                  nextX0 += x;
-                  nextY0 += y;
+                  nextX0 = lastX + x;
+                  nextY0 = lastY + y;
                   path.rMoveTo(x, y);
                   lastX += x;
                   lastY += y;
@@ -243,6 +246,7 @@ public class PathParser
             }
 
             case 'a':
+               cmdRelative = true;
             case 'A':
             {
                // elliptical arc argument sequence
@@ -254,6 +258,12 @@ public class PathParser
 
                float x = ph.nextFloat();
                float y = ph.nextFloat();
+
+               if (cmdRelative)
+               {
+                  x += lastX;
+                  y += lastY;
+               }
 
                drawArc(path, lastX, lastY, x, y, rx, ry, theta, largeArcFlag, sweepFlag);
                // The current point still moves to the arc's end, so relative commands after it
