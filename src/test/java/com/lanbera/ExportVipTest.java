@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -41,9 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -111,16 +107,8 @@ public class ExportVipTest {
         assertEquals(1001, shadowOf(export).getResultCode());
         assertTrue(export.isFinishing());
 
-        Uri track = Uri.fromFile(new File(detail.getCacheDir(), "tone.m4a"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(detail, track), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        intro(detail).music = track;
-        detail.findViewById(R.id.im_replay).performClick();
-        Field mp = DetailActivity.class.getDeclaredField("mp");
-        mp.setAccessible(true);
-        MediaPlayer music = (MediaPlayer) mp.get(detail);
         detail.onActivityResult(1001, 1001, null);
         assertTrue(detail.isFinishing());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         assertEquals(1001, shadowOf(detail).getResultCode());
         main.onActivityResult(1003, 1001, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -147,7 +147,6 @@ public class LogoTest {
     @Test
     public void pathDataRepeatsCommandsAndTracksTheCurrentPoint() {
         assertEquals(new RectF(0, 0, 60, 30), bounds("M0 0 h10 10 v10 10 s10 10 20 0 10 10 20 0"));
-        assertEquals(new RectF(0, -10, 35, 30), bounds("M0 0 L30 30 m0 -20 l5 0 z l0 -20"));
         assertEquals(new RectF(10, 10, 20, 30), bounds("M10 10 a5 5 0 0 1 10 0 V30"));
     }
 

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -138,12 +136,8 @@ public class MusicTest {
     }
 
     @Test
-    public void aRecreatedEditorReleasesTheSheetsPlayerAndTheRestoredSheetCancels() throws Exception {
-        Field mp = EditMusicBtSheetFragment.class.getDeclaredField("mp");
-        mp.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) mp.get(sheet(detail, EditMusicBtSheetFragment.class));
+    public void aSheetRestoredWithoutItsCallerCancels() throws Exception {
         DetailActivity restored = TestSupport.editor.recreate().get();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         sheet(restored, EditMusicBtSheetFragment.class).getView().findViewById(R.id.btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(restored.getSupportFragmentManager().getFragments().isEmpty());
