@@ -115,8 +115,7 @@ public class FontModel implements Parcelable {
     public List<FontModel> fromString(String s) {
         if (s == null) return new ArrayList<>();
         try {
-            JSONArray itemAfter = new JSONArray(s);
-            return fromJsonArray(itemAfter);
+            return fromJsonArray(new JSONArray(s));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -128,18 +127,18 @@ public class FontModel implements Parcelable {
      * as null.
      */
     public List<FontModel> fromJsonArray(JSONArray jsonArray) {
-        List<FontModel> pics = new ArrayList<>();
-        if (jsonArray == null) return pics;
+        List<FontModel> fontModels = new ArrayList<>();
+        if (jsonArray == null) return fontModels;
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 Log.d("FontModel", i + "");
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                if (jsonObject != null) pics.add(new FontModel().fromJson(jsonObject));
+                if (jsonObject != null) fontModels.add(new FontModel().fromJson(jsonObject));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return pics;
+        return fontModels;
     }
 
     @Override

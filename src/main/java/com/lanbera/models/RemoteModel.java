@@ -148,23 +148,21 @@ public class RemoteModel implements Parcelable {
      */
     public RemoteModel fromJson(JSONObject jsonObject) {
         try {
-            {
-                String thumb = jsonObject.has("thumb") ? jsonObject.getString("thumb") : null;
-                String demoVideo = jsonObject.has("demoVideo") ? jsonObject.getString("demoVideo") : null;
-                String baseVideo = jsonObject.has("baseVideo") ? jsonObject.getString("baseVideo") : null;
-                String videoName = jsonObject.has("videoName") ? jsonObject.getString("videoName") : null;
-                String startTime = jsonObject.has("startTime") ? jsonObject.getString("startTime") : null;
-                String type = jsonObject.has("type") ? jsonObject.getString("type") : null;
-                String date = jsonObject.has("date") ? jsonObject.getString("date") : null;
-                VipModel vip = jsonObject.has("vip") ? new VipModel().fromJson(jsonObject.getJSONObject("vip")) : null;
-                LogoModel logo = jsonObject.has("logo") ? new LogoModel().fromJson(jsonObject.getJSONObject("logo")) : null;
-                List<TextModel> text = jsonObject.has("text") ? new TextModel().fromJsonArray(jsonObject.getJSONArray("text")) : new ArrayList<>();
-                String introType = jsonObject.has("introType") ? jsonObject.getString("introType") : "";
-                // The JSON key is "introMuted", while the field it fills is intoMuted.
-                boolean introMuted = jsonObject.has("introMuted") && jsonObject.getBoolean("introMuted");
-                boolean isAsset = jsonObject.has("localData") && jsonObject.getBoolean("localData");
-                return new RemoteModel(thumb, demoVideo, baseVideo, videoName, startTime, type, date, vip, logo, text, introType, introMuted, isAsset);
-            }
+            String thumb = jsonObject.has("thumb") ? jsonObject.getString("thumb") : null;
+            String demoVideo = jsonObject.has("demoVideo") ? jsonObject.getString("demoVideo") : null;
+            String baseVideo = jsonObject.has("baseVideo") ? jsonObject.getString("baseVideo") : null;
+            String videoName = jsonObject.has("videoName") ? jsonObject.getString("videoName") : null;
+            String startTime = jsonObject.has("startTime") ? jsonObject.getString("startTime") : null;
+            String type = jsonObject.has("type") ? jsonObject.getString("type") : null;
+            String date = jsonObject.has("date") ? jsonObject.getString("date") : null;
+            VipModel vip = jsonObject.has("vip") ? new VipModel().fromJson(jsonObject.getJSONObject("vip")) : null;
+            LogoModel logo = jsonObject.has("logo") ? new LogoModel().fromJson(jsonObject.getJSONObject("logo")) : null;
+            List<TextModel> text = jsonObject.has("text") ? new TextModel().fromJsonArray(jsonObject.getJSONArray("text")) : new ArrayList<>();
+            String introType = jsonObject.has("introType") ? jsonObject.getString("introType") : "";
+            // The JSON key is "introMuted", while the field it fills is intoMuted.
+            boolean introMuted = jsonObject.has("introMuted") && jsonObject.getBoolean("introMuted");
+            boolean localData = jsonObject.has("localData") && jsonObject.getBoolean("localData");
+            return new RemoteModel(thumb, demoVideo, baseVideo, videoName, startTime, type, date, vip, logo, text, introType, introMuted, localData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -197,11 +195,11 @@ public class RemoteModel implements Parcelable {
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject jsonObject = array.getJSONObject(i);
-                RemoteModel sampleModel = new RemoteModel().fromJson(jsonObject);
-                if (sampleModel == null) continue;
+                RemoteModel remoteModel = new RemoteModel().fromJson(jsonObject);
+                if (remoteModel == null) continue;
                 // Entries marked as local data are played from the app's bundled resources
-                sampleModel.asset = sampleModel.localData;
-                dataList.add(sampleModel);
+                remoteModel.asset = remoteModel.localData;
+                dataList.add(remoteModel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -36,12 +36,10 @@ public class ShapeLogoModel implements Parcelable {
      */
     public ShapeLogoModel fromJson(JSONObject jsonObject) {
         try {
-            {
-                String link = jsonObject.has("link") ? jsonObject.getString("link") : null;
-                String name = jsonObject.has("name") ? jsonObject.getString("name") : null;
-                boolean vip = jsonObject.has("vip") && jsonObject.getBoolean("vip");
-                return new ShapeLogoModel(link, name, vip);
-            }
+            String link = jsonObject.has("link") ? jsonObject.getString("link") : null;
+            String name = jsonObject.has("name") ? jsonObject.getString("name") : null;
+            boolean vip = jsonObject.has("vip") && jsonObject.getBoolean("vip");
+            return new ShapeLogoModel(link, name, vip);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -52,14 +50,14 @@ public class ShapeLogoModel implements Parcelable {
      * Malformed JSON yields an empty list, never null.
      */
     public List<ShapeLogoModel> fromString(String value) {
-        List<ShapeLogoModel> remoteModels;
+        List<ShapeLogoModel> shapeLogoModels;
         try {
-            remoteModels = fromJsonArray(new JSONArray(value));
+            shapeLogoModels = fromJsonArray(new JSONArray(value));
         } catch (JSONException e) {
             e.printStackTrace();
-            remoteModels = new ArrayList<>();
+            shapeLogoModels = new ArrayList<>();
         }
-        return remoteModels;
+        return shapeLogoModels;
     }
 
     /**
@@ -74,8 +72,8 @@ public class ShapeLogoModel implements Parcelable {
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject jsonObject = array.getJSONObject(i);
-                ShapeLogoModel sampleModel = new ShapeLogoModel().fromJson(jsonObject);
-                if (sampleModel != null) dataList.add(sampleModel);
+                ShapeLogoModel shapeLogoModel = new ShapeLogoModel().fromJson(jsonObject);
+                if (shapeLogoModel != null) dataList.add(shapeLogoModel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -28,11 +28,9 @@ public class SizeModel implements Parcelable {
      */
     public SizeModel fromJson(JSONObject jsonObject) {
         try {
-            {
-                double width = jsonObject.has("width") ? jsonObject.getDouble("width") : 0d;
-                double height = jsonObject.has("height") ? jsonObject.getDouble("height") : 0d;
-                return new SizeModel(width, height);
-            }
+            double width = jsonObject.has("width") ? jsonObject.getDouble("width") : 0d;
+            double height = jsonObject.has("height") ? jsonObject.getDouble("height") : 0d;
+            return new SizeModel(width, height);
         } catch (JSONException e) {
             e.printStackTrace();
         }

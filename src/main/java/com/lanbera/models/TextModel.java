@@ -57,19 +57,17 @@ public class TextModel implements Parcelable {
      */
     public TextModel fromJson(JSONObject jsonObject) {
         try {
-            {
-                boolean require = jsonObject.has("require") && jsonObject.getBoolean("require");
-                double defaultFontSize = jsonObject.has("defaultFontSize") ? jsonObject.getDouble("defaultFontSize") : 0d;
-                String fontQuery = jsonObject.has("fontQuery") ? jsonObject.getString("fontQuery") : null;
-                String defaultFont = jsonObject.has("defaultFont") ? jsonObject.getString("defaultFont") : null;
-                String position = jsonObject.has("position") ? jsonObject.getString("position") : null;
-                String defaultColor = jsonObject.has("defaultColor") ? jsonObject.getString("defaultColor") : null;
-                String enable = jsonObject.has("enable") ? jsonObject.getString("enable") : null;
-                String positionNLG = jsonObject.has("positionNLG") ? jsonObject.getString("positionNLG") : null;
-                // The constructor takes defaultColor before position, the reverse of the reads
-                // above, so keep the argument order when editing.
-                return new TextModel(require, defaultFontSize, fontQuery, defaultFont, defaultColor, position, enable, positionNLG);
-            }
+            boolean require = jsonObject.has("require") && jsonObject.getBoolean("require");
+            double defaultFontSize = jsonObject.has("defaultFontSize") ? jsonObject.getDouble("defaultFontSize") : 0d;
+            String fontQuery = jsonObject.has("fontQuery") ? jsonObject.getString("fontQuery") : null;
+            String defaultFont = jsonObject.has("defaultFont") ? jsonObject.getString("defaultFont") : null;
+            String position = jsonObject.has("position") ? jsonObject.getString("position") : null;
+            String defaultColor = jsonObject.has("defaultColor") ? jsonObject.getString("defaultColor") : null;
+            String enable = jsonObject.has("enable") ? jsonObject.getString("enable") : null;
+            String positionNLG = jsonObject.has("positionNLG") ? jsonObject.getString("positionNLG") : null;
+            // The constructor takes defaultColor before position, the reverse of the reads
+            // above, so keep the argument order when editing.
+            return new TextModel(require, defaultFontSize, fontQuery, defaultFont, defaultColor, position, enable, positionNLG);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -87,8 +85,8 @@ public class TextModel implements Parcelable {
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject jsonObject = array.getJSONObject(i);
-                TextModel sampleModel = new TextModel().fromJson(jsonObject);
-                dataList.add(sampleModel);
+                TextModel textModel = new TextModel().fromJson(jsonObject);
+                dataList.add(textModel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
