@@ -71,11 +71,11 @@ public class TextHelper {
     }
 
     public void setColorDefaultText1() {
-        setColorDetaul(textDefault1, edText1);
+        setColorDefault(textDefault1, edText1);
     }
 
     public void setColorDefaultText2() {
-        setColorDetaul(textDefault2, edText2);
+        setColorDefault(textDefault2, edText2);
     }
 
     /**
@@ -120,7 +120,7 @@ public class TextHelper {
         }
     }
 
-    private void setColorDetaul(TextModel textModel, EditText edText) {
+    private void setColorDefault(TextModel textModel, EditText edText) {
         try {
             // Color.parseColor throws on a malformed string. The catch then leaves both the text
             // colour and the hint colour as they were.
@@ -137,10 +137,10 @@ public class TextHelper {
      * Each setter catches its own exceptions, so a bad colour does not stop the size and font from
      * being applied.
      */
-    private void setFontColorSizeText(TextModel textDefault1, EditText edText1) {
-        setColorDetaul(textDefault1, edText1);
-        setSizeDefault(textDefault1, edText1);
-        setFontDefaultText(textDefault1, edText1);
+    private void setFontColorSizeText(TextModel textModel, EditText edText) {
+        setColorDefault(textModel, edText);
+        setSizeDefault(textModel, edText);
+        setFontDefaultText(textModel, edText);
     }
 
 }
