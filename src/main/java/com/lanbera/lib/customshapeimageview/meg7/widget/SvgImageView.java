@@ -45,8 +45,7 @@ public class SvgImageView extends BaseImageView {
 
     private void sharedConstructor(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeImageView);
-        // index of the SVG shape attribute within CustomShapeImageView
-        mSvgRawResourceId = ta.getResourceId(1, 0);
+        mSvgRawResourceId = ta.getResourceId(R.styleable.CustomShapeImageView_svgRawResource, 0);
         ta.recycle();
     }
 
@@ -65,8 +64,8 @@ public class SvgImageView extends BaseImageView {
      * A non-null SVG string takes precedence over any resource id in getBitmap. Setting a resource
      * id later does not clear it.
      */
-    public void setShape(String svg1) {
-        this.svg = svg1;
+    public void setShape(String svg) {
+        this.svg = svg;
         invalidate();
     }
 
