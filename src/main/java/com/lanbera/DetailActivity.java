@@ -129,10 +129,10 @@ public class DetailActivity extends BaseActivity
         View vText2 = findViewById(R.id.v_text2);
         edText1 = findViewById(R.id.tv_text);
         edText2 = findViewById(R.id.tv_text2);
-        videoView = (Player) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setVisibility(View.VISIBLE);
 
-        spSpeed = (AppCompatSpinner) findViewById(R.id.spinner);
+        spSpeed = findViewById(R.id.spinner);
         // Sixteen steps of 0.1 from 0.5 to 2.0. Index i holds 0.5 + 0.1·i, so index 5 is 1f.
         Float[] range = new Float[]{0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1f, 1.1f, 1.2f, 1.3f, 1.4f, 1.5f, 1.6f, 1.7f, 1.8f, 1.9f, 2.0f};
         speedList = new ArrayList<>(Arrays.asList(range));

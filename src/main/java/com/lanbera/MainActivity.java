@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     void loadFontCache(){
-        String fontString = (String) FileAppUtils.getFont(getApplicationContext());
+        String fontString = FileAppUtils.getFont(getApplicationContext());
         if(fontString != null){
             List<FontModel> fontModelList = new FontModel().fromString(fontString);
             if(!fontModelList.isEmpty()){
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     void loadShapeCache(){
-        String logo = (String) FileAppUtils.getLogo(getApplicationContext());
+        String logo = FileAppUtils.getLogo(getApplicationContext());
         if(logo != null){
             List<ShapeLogoModel> shapeLogoModelList= new ShapeLogoModel().fromString(logo);
             DataStore.getInstance().addShapeLogos(shapeLogoModelList);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     void loadRemoteCahe(){
-        String remote = (String) FileAppUtils.getRemote(getApplicationContext());
+        String remote = FileAppUtils.getRemote(getApplicationContext());
         if(remote != null){
             List<RemoteModel> remoteModellist = new RemoteModel().fromString(remote, false);
             insertRemote(remoteModellist);

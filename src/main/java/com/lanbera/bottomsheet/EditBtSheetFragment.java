@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -25,7 +24,6 @@ import com.lanbera.helper.TextHelper;
 import com.lanbera.models.IntroModel;
 import com.lanbera.picture_picker.view.ImageSelectorActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.yalantis.ucrop.UCrop;
 
@@ -97,7 +95,7 @@ public class EditBtSheetFragment extends BottomSheetDialogFragment implements Vi
                         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // design_bottom_sheet is the container that BottomSheetDialog wraps the
                         // content in, and its behavior controls the sheet state.
-                        BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet));
+                        BottomSheetBehavior behavior = BottomSheetBehavior.from(getDialog().findViewById(R.id.design_bottom_sheet));
                         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         Log.d("EditBtSheetFragment", "ScrollDownd");
 

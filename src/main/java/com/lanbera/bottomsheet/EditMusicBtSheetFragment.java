@@ -34,7 +34,6 @@ import com.lanbera.custom_view.MyTimePickerDialog;
 import com.lanbera.custom_view.TimePicker;
 import com.lanbera.entities.FileEntity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.io.File;
@@ -105,10 +104,9 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
                 // Removed on the first call so the sheet is expanded only once, not on every later
                 // relayout.
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
                 // design_bottom_sheet is the container id that Material's BottomSheetDialog uses
                 // for the sheet.
-                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = getDialog().findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet)
                         .setState(BottomSheetBehavior.STATE_EXPANDED);
             }

@@ -74,9 +74,8 @@ public class ShapeLogoBtSheetFragment extends BottomSheetDialogFragment implemen
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         View contentView = View.inflate(getContext(), R.layout.bt_shape_logo, null);
         LinearLayout lnRoot = contentView.findViewById(R.id.root);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lnRoot.getLayoutParams();
 
-        lnRoot.setLayoutParams(layoutParams);
+        lnRoot.setLayoutParams(lnRoot.getLayoutParams());
 
         View btnCancel = contentView.findViewById(R.id.btn_cancel);
         View btnDone = contentView.findViewById(R.id.btn_done);

@@ -26,7 +26,7 @@ public class FileAppUtils {
         return save(context, REMOTE, json);
     }
 
-    public static Object getRemote(Context context) {
+    public static String getRemote(Context context) {
         return read(context, REMOTE);
     }
 
@@ -34,7 +34,7 @@ public class FileAppUtils {
         return save(context, FONT, json);
     }
 
-    public static Object getFont(Context context) {
+    public static String getFont(Context context) {
         return read(context, FONT);
     }
 
@@ -42,7 +42,7 @@ public class FileAppUtils {
         return save(context, LOGO, json);
     }
 
-    public static Object getLogo(Context context) {
+    public static String getLogo(Context context) {
         return read(context, LOGO);
     }
 
