@@ -402,10 +402,8 @@ public class DetailActivity extends BaseActivity
     private void showEdit() {
         if (showBtSheet) return;
         showBtSheet = true;
-        String txt1 = edText1.getText().toString();
-        String txt2 = edText2.getText().toString();
-        intro.text1 = txt1;
-        intro.text2 = txt2;
+        intro.text1 = edText1.getText().toString();
+        intro.text2 = edText2.getText().toString();
         EditBtSheetFragment editBtSheetFragment = EditBtSheetFragment.newInstance(intro);
         editBtSheetFragment.setCancelable(false);
         editBtSheetFragment.show(getSupportFragmentManager(), "Bottom Sheet Dialog Fragment Edit");

@@ -77,10 +77,8 @@ public class EditBtSheetFragment extends BottomSheetDialogFragment implements Vi
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.bt_edit,
+        return inflater.inflate(R.layout.bt_edit,
                 container, false);
-
-        return v;
     }
 
     @Override
@@ -177,10 +175,8 @@ public class EditBtSheetFragment extends BottomSheetDialogFragment implements Vi
                 intro.avatarOrigin = uriAvatarOrigin;
 
                 if(callBack != null){
-                    String text1 = edText1.getText().toString();
-                    String text2 = edText2.getText().toString();
-                    intro.text1 = text1;
-                    intro.text2 = text2;
+                    intro.text1 = edText1.getText().toString();
+                    intro.text2 = edText2.getText().toString();
                     callBack.onValue(intro);
                 }
                 this.dismiss();
@@ -282,11 +278,8 @@ public class EditBtSheetFragment extends BottomSheetDialogFragment implements Vi
 
             // The typed text is copied into intro first so the editor starts from what is on
             // screen.
-            String text1 = edText1.getText().toString();
-            String text2 = edText2.getText().toString();
-
-            intro.text1 = text1;
-            intro.text2 = text2;
+            intro.text1 = edText1.getText().toString();
+            intro.text2 = edText2.getText().toString();
 
             EditTextBtSheetFragment editTextBtSheetFragment = EditTextBtSheetFragment.newInstance(this.intro, isText1);
             editTextBtSheetFragment.show(getActivity().getSupportFragmentManager(), "Bottom Sheet Dialog Fragment Edit");

@@ -90,8 +90,7 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bt_sheet_edit_music, container, false);
-        return view;
+        return inflater.inflate(R.layout.bt_sheet_edit_music, container, false);
     }
 
     @Override

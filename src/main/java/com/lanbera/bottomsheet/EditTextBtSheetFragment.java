@@ -245,10 +245,8 @@ public class EditTextBtSheetFragment extends BottomSheetDialogFragment implement
                 // when one was set, non-zero or non-null.
                 dismiss();
                 if (callBack != null) {
-                    String text1 = editText1.getText().toString();
-                    String text2 = editText2.getText().toString();
-                    intro.text1 = text1;
-                    intro.text2 = text2;
+                    intro.text1 = editText1.getText().toString();
+                    intro.text2 = editText2.getText().toString();
                     if (colorEd1 != 0) {
                         intro.setColorText1(colorEd1);
                     }
