@@ -710,7 +710,7 @@ public class DetailActivity extends BaseActivity
     /**
      * Both players are stopped before finishing. The back button routes here.
      */
-    public void finishedDetaiActivity() {
+    public void finishDetailActivity() {
         stopVideo();
         stopMusic();
         finish();
@@ -718,7 +718,7 @@ public class DetailActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        finishedDetaiActivity();
+        finishDetailActivity();
     }
 
     /**
@@ -755,11 +755,11 @@ public class DetailActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // ExportActivity returning 1001 closes this screen. The 1001 result is passed back to the
         // caller only when an export was started here. Execution continues past
-        // finishedDetaiActivity(), so the later request-code checks still run.
+        // finishDetailActivity(), so the later request-code checks still run.
         if (requestCode == 1001 && resultCode == 1001) {
             if (isExport)
                 setResult(1001);
-            finishedDetaiActivity();
+            finishDetailActivity();
         }
         Log.e("onActivityResult", "onActivityResult: DetailActivivy" + requestCode);
         // Any activity result clears the sheet guard, so a sheet left open across the browser can

@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     private ApiClient apiClient;
     RelativeLayout adMobView;
-    TextView cooperateTntro;
+    TextView cooperateIntro;
 
     ReviewManager manager;
 
@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         openTime = new Date().getTime();
 
         adMobView =findViewById(R.id.adMobView);
-        cooperateTntro =  findViewById(R.id.cooperate_intro);
-        cooperateTntro.setOnClickListener(this);
+        cooperateIntro =  findViewById(R.id.cooperate_intro);
+        cooperateIntro.setOnClickListener(this);
         //check VipState
         Integer vipState = checkVipState(this);
         Log.e("MainActivity", "vipState " + vipState );
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         loadShapeLogosConfig();
         loadFontConfig();
 
-        loadRemoteCahe();
+        loadRemoteCache();
         loadShapeCache();
         loadFontCache();
     }
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                             // ResponseBody.string() consumes the body, so it is read once and
                             // reused for both saving and parsing.
                             String json = response.body().string();
-                            // The raw server JSON is cached before parsing so that loadRemoteCahe
+                            // The raw server JSON is cached before parsing so that loadRemoteCache
                             // can parse it later.
                             saveRemoteJson(json);
                             List<RemoteModel> remoteModellist = new RemoteModel().fromString(json, false );
@@ -190,22 +190,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         }
                         else {
                             loadVideoConfig(); //load config
-                            loadRemoteCahe();
+                            loadRemoteCache();
                         }
                     } catch (IOException e) {
                         loadVideoConfig(); //load config
-                        loadRemoteCahe();
+                        loadRemoteCache();
                     }
                 } else {
                     loadVideoConfig(); //load config
-                    loadRemoteCahe();
+                    loadRemoteCache();
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("TAG", "onFailure: "+t.toString() );
                 loadVideoConfig(); //load config
-                loadRemoteCahe();
+                loadRemoteCache();
             }
         });
     }
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         Log.d("Dudv", "" + FileAppUtils.saveRemote(json, getApplicationContext()));
     }
 
-    void loadRemoteCahe(){
+    void loadRemoteCache(){
         String remote = FileAppUtils.getRemote(getApplicationContext());
         if(remote != null){
             List<RemoteModel> remoteModellist = new RemoteModel().fromString(remote, false);
@@ -242,24 +242,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     void insertRemote(List<RemoteModel> listAdd){
         if(listAdd == null || listAdd.size() == 0) return;
-        boolean alreadyChannge = false;
+        boolean changed = false;
         for(int i = 0; i < listAdd.size(); i++){
             RemoteModel remoteModel = listAdd.get(i);
-            // True here means a model with the same name already exists, which is the opposite of
-            // what the name suggests.
-            boolean isNew = false;
+            boolean exists = false;
             for(int j = 0; j < list.size(); j++){
                 RemoteModel remoteModel1 = list.get(j);
                 if(remoteModel.videoName.equals(remoteModel1.videoName)){
-                    isNew = true;
+                    exists = true;
                 }
             }
-            if(isNew == false){
-                alreadyChannge = true;
+            if(exists == false){
+                changed = true;
                 list.add(remoteModel);
             }
         }
-        if(alreadyChannge )
+        if(changed )
             adapter.notifyDataSetChanged();
     }
 
@@ -388,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    public void finishedDetaiActivity(){
+    public void finishMainActivity(){
         finish();
     }
 
@@ -403,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             askRate();
         }
         else
-            finishedDetaiActivity();
+            finishMainActivity();
     }
 
     @Override
@@ -423,15 +421,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 flow.addOnCompleteListener(task2 -> {
                     // review flow finished
                     PreferenceUtil.setLongPreference(mContext, "ASK_RATE_TIME", new Date().getTime());
-                    finishedDetaiActivity();
+                    finishMainActivity();
                 });
                 flow.addOnFailureListener(e -> {
                     // error launching review flow, close normally
-                    finishedDetaiActivity();
+                    finishMainActivity();
                 });
             } else {
                 // error requesting review, close normally
-                finishedDetaiActivity();
+                finishMainActivity();
             }
         });
     }
