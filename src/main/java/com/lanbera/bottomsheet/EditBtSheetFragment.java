@@ -253,7 +253,7 @@ public class EditBtSheetFragment extends BottomSheetDialogFragment implements Vi
                         }
 
                         @Override
-                        public void onCancle() {
+                        public void onCancel() {
                             showBtSheet = false;
                         }
                     });

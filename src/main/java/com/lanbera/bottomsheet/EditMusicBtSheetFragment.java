@@ -353,8 +353,8 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
                 int initMin = (int) getDurationMin(startTime);
                 int initSecond = (int) getDurationSecond(startTime);
 
-                Log.d("lahjdfaksjdfh", "maxMin " + maxMin + " " + maxHour + " " + maxSecond);
-                Log.d("lahjdfaksjdfh", "initMin " + initMin);
+                Log.d("EditMusicBtSheet", "maxMin " + maxMin + " " + maxHour + " " + maxSecond);
+                Log.d("EditMusicBtSheet", "initMin " + initMin);
 
                 MyTimePickerDialog mTimePicker;
                 mTimePicker = new MyTimePickerDialog(getContext(), 0, new MyTimePickerDialog.OnTimeSetListener() {
@@ -364,7 +364,7 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
                         // Example: 0 h, 1 min, 30 s gives 90000 ms.
                         int milis = selectedHour * 3600 * 1000 + selectedMinute * 60 * 1000 + second * 1000;
 
-                        Log.e("lahjdfaksjdfh", "duration " + duration + " " + startTime);
+                        Log.e("EditMusicBtSheet", "duration " + duration + " " + startTime);
 
                         // A start equal to or past the end is rejected, so the accepted offset is
                         // always strictly before the end of the track.
@@ -442,7 +442,7 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
             return;
         }
 
-        handelTimStart();
+        handleTimeStart();
     }
 
     @Override
@@ -459,7 +459,7 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
     /**
      * An empty field counts as 0, and a value that cannot be parsed is only logged.
      */
-    private void handelTimStart() {
+    private void handleTimeStart() {
         try {
             String strhour = edHour.getText().toString().trim();
             String strMin = edMin.getText().toString().trim();
@@ -482,14 +482,14 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
     boolean ignoreChange = false;
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Changes made while a track is being prepared are ignored, and so are changes when there
         // is no player.
         if (!initMusic && mp != null) {
             ignoreChange = true;
             // A position at or beyond the end is clamped to one second before it. Example: with
             // duration 90000, a progress of 90000 becomes 89000.
-            startTime = i < duration ? i : duration - 1000;
+            startTime = progress < duration ? progress : duration - 1000;
             seekTo(startTime);
             handleShow(startTime);
         }
@@ -513,10 +513,10 @@ public class EditMusicBtSheetFragment extends BottomSheetDialogFragment implemen
      * An IllegalStateException, thrown when the player is not in a seekable state, is logged
      * instead of propagated.
      */
-    private void seekTo(int i) {
+    private void seekTo(int position) {
         try {
             if (mp != null)
-                mp.seekTo(i);
+                mp.seekTo(position);
         } catch (IllegalStateException nse) {
             Log.d(getTag(), nse.getLocalizedMessage(), nse);
         }

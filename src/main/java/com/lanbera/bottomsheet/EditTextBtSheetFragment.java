@@ -206,7 +206,7 @@ public class EditTextBtSheetFragment extends BottomSheetDialogFragment implement
         }
     }
 
-    private void handleSeletectText() {
+    private void initEditText2() {
         isText1 = false;
         int colorSelected = editText2.getCurrentTextColor();
         colorPicker.setColor(colorSelected);
@@ -283,7 +283,7 @@ public class EditTextBtSheetFragment extends BottomSheetDialogFragment implement
                 imTv1.setVisibility(View.INVISIBLE);
                 vLineEd1.setVisibility(View.INVISIBLE);
                 vLineEd2.setVisibility(View.VISIBLE);
-                handleSeletectText();
+                initEditText2();
                 break;
 
         }

@@ -109,14 +109,14 @@ public class ShapeLogoBtSheetFragment extends BottomSheetDialogFragment implemen
     public void onCancel(@NonNull DialogInterface dialog) {
         // Runs on back press or outside touch. dismiss() from the buttons does not run it.
         super.onCancel(dialog);
-        callBack.onCancle();
+        callBack.onCancel();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                callBack.onCancle();
+                callBack.onCancel();
                 dismiss();
                 break;
             case R.id.btn_done:
@@ -141,6 +141,6 @@ public class ShapeLogoBtSheetFragment extends BottomSheetDialogFragment implemen
     public interface CallBack {
         void onValue(Bitmap bitmap);
 
-        void onCancle();
+        void onCancel();
     }
 }
