@@ -93,8 +93,6 @@ public class SvgImageView extends BaseImageView {
     public static Bitmap getBitmap(int width, int height, String svg) {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
         SVG s = SVGParser.getSVGFromInputStream(new ByteArrayInputStream(svg.getBytes()), width, height);
         c.drawPicture(s.getPicture());
         return b;
